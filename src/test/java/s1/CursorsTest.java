@@ -30,11 +30,15 @@ class CursorsTest {
   private static Celesta celesta;
   private SystemCallContext context;
 
-  @BeforeAll
-  static void startCelesta() {
+  private static Celesta inMemoryCelesta() {
     Properties properties = new Properties();
     properties.setProperty("h2.in-memory", "true");
-    celesta = Celesta.createInstance(properties);
+    return Celesta.createInstance(properties);
+  }
+
+  @BeforeAll
+  static void startCelesta() {
+    celesta = inMemoryCelesta();
   }
 
   @AfterAll
@@ -135,10 +139,8 @@ class CursorsTest {
 
   @Test
   void triggersAreCalledWithTheCursorBeingWritten() {
-    Properties properties = new Properties();
-    properties.setProperty("h2.in-memory", "true");
     List<String> calls = new ArrayList<>();
-    try (Celesta withTriggers = Celesta.createInstance(properties);
+    try (Celesta withTriggers = inMemoryCelesta();
         SystemCallContext triggerContext = new SystemCallContext(withTriggers)) {
       HeaderCursor.onPreInsert(withTriggers, c -> calls.add("preInsert " + c.getId()));
       HeaderCursor.onPostInsert(withTriggers, c -> calls.add("postInsert " + c.getId()));
