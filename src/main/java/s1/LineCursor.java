@@ -17,7 +17,6 @@ import ru.curs.celesta.dbutils.Cursor;
 import ru.curs.celesta.dbutils.CursorIterator;
 import ru.curs.celesta.event.TriggerType;
 import ru.curs.celesta.score.ColumnMeta;
-import ru.curs.celesta.score.Grain;
 import ru.curs.celesta.score.Table;
 
 /**
@@ -235,11 +234,10 @@ public class LineCursor extends Cursor implements Iterable<LineCursor> {
         // The grain and table names are literals, so renaming either in the score breaks this
         // lookup when a cursor is built.
         element = 
-          (Table)
-          ((Grain) celesta
+          celesta
             .getScore()
             .getGrains()
-            .get("s1"))
+            .get("s1")
           .getElements(Table.class)
           .get("line");
       }

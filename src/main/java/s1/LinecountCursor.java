@@ -15,7 +15,6 @@ import ru.curs.celesta.dbutils.CelestaGenerated;
 import ru.curs.celesta.dbutils.CursorIterator;
 import ru.curs.celesta.dbutils.MaterializedViewCursor;
 import ru.curs.celesta.score.ColumnMeta;
-import ru.curs.celesta.score.Grain;
 import ru.curs.celesta.score.MaterializedView;
 
 /**
@@ -225,11 +224,10 @@ public class LinecountCursor extends MaterializedViewCursor implements Iterable<
         // The lookup goes through the materialized views of grain "s1", so a table named linecount
         // would not be found here.
         element = 
-          (MaterializedView)
-          ((Grain) celesta
+          celesta
             .getScore()
             .getGrains()
-            .get("s1"))
+            .get("s1")
           .getElements(MaterializedView.class)
           .get("linecount");
       }
